@@ -119,8 +119,9 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
     private val maxLogChars = 2000
 
     /**
-     * The mode is flipped before the restart, so restartRecording and initSpeechManager work with
-     * the new mode's manager; when idle, only the flag changes and takes effect at the next start.
+     * The mode is flipped before the restart, so restartRecording drops the old mode's manager and
+     * initSpeechManager builds the new one; when idle, only the flag changes and takes effect at the
+     * next start.
      */
     override fun onNetworkAvailable() {
         android.util.Log.d("FloatingButtonService", "Network became available - switching to online mode")
@@ -570,8 +571,8 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
 
     // Replaces runs of Chinese numerals in the text with Arabic digits
     private fun convertChineseToArabic(text: String): String {
-        // Digits build a number in base 10, and a unit multiplies the number built so far, but
-        // only after at least one digit; a unit with no digit before it is copied as plain text.
+        // Digits build a number in base 10, and a unit adds that number times the unit to the
+        // section (万 multiplies the whole section); 十 with no digit before it counts as 10.
         val digitMap = mapOf(
             '零' to 0, '一' to 1, '二' to 2, '三' to 3, '四' to 4,
             '五' to 5, '六' to 6, '七' to 7, '八' to 8, '九' to 9
@@ -582,6 +583,7 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
 
         val sb = StringBuilder()
         var num = 0
+        var section = 0
         var hasNum = false
 
         for (c in text) {
@@ -593,20 +595,19 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
                 }
                 // Example for a larger unit: 五 then 百 gives 5 * 100 = 500, and 八 then 千 gives
                 // 8000.
-                c in unitMap && hasNum -> {
+                c in unitMap && (hasNum || c == '十') -> {
                     val unit = unitMap[c] ?: 1
-                    if (unit == 10) {
-                        num = if (num < 10) num * 10 + unit else num * unit
-                    } else {
-                        num = num * unit
-                    }
+                    section = if (unit == 10000) (section + num) * unit else section + maxOf(num, 1) * unit
+                    num = 0
+                    hasNum = true
                 }
                 else -> {
                     // A non-numeral character first flushes any number in progress, then is
                     // copied, so 五百米 becomes 500米.
                     if (hasNum) {
-                        sb.append(num)
+                        sb.append(section + num)
                         num = 0
+                        section = 0
                         hasNum = false
                     }
                     sb.append(c)
@@ -616,7 +617,7 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
         // A number at the very end of the text has no following character to flush it, so it is
         // appended here.
         if (hasNum) {
-            sb.append(num)
+            sb.append(section + num)
         }
         return sb.toString()
     }
@@ -766,7 +767,7 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
     }
 
     /**
-     * Does nothing when not recording. Otherwise it tears down the current manager with
+     * Does nothing when not recording. Otherwise it tears down whichever manager exists with
      * forceReset, builds a new one for the current mode and starts it.
      */
     private fun restartRecording() {
@@ -776,13 +777,10 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
             return
         }
         resetSilenceTimeout()
-        if (isOnlineMode) {
-            onlineSpeechManager?.forceReset()
-            onlineSpeechManager = null
-        } else {
-            speechManager?.forceReset()
-            speechManager = null
-        }
+        onlineSpeechManager?.forceReset()
+        onlineSpeechManager = null
+        speechManager?.forceReset()
+        speechManager = null
         initSpeechManager()
         val success = if (isOnlineMode) {
             onlineSpeechManager?.startRecording() ?: false

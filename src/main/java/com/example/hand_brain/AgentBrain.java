@@ -108,7 +108,7 @@ public class AgentBrain {
         messages.add(message2);
         miniMaxUserMessage.setMessages(messages);
         System.out.println(JSON.toJSONString(miniMaxUserMessage));
-        HttpResponse httpResponse = cn.hutool.http.HttpRequest.post("http://192.168.144.27:8030/rule_agent/dialogue/chat").header("Content-Type", "application/json").body(JSON.toJSONString(miniMaxUserMessage)).execute();
+        HttpResponse httpResponse = cn.hutool.http.HttpRequest.post(agentUrl()).header("Content-Type", "application/json").body(JSON.toJSONString(miniMaxUserMessage)).execute();
         //输出响应内容
         String body = httpResponse.body();
         System.out.println(body);
@@ -165,7 +165,7 @@ public class AgentBrain {
         messages.add(message2);
         miniMaxUserMessage.setMessages(messages);
         System.out.println(JSON.toJSONString(miniMaxUserMessage));
-        HttpResponse httpResponse = cn.hutool.http.HttpRequest.post("http://192.168.144.27:8030/rule_agent/dialogue/chat").header("Content-Type", "application/json").body(JSON.toJSONString(miniMaxUserMessage)).execute();
+        HttpResponse httpResponse = cn.hutool.http.HttpRequest.post(agentUrl()).header("Content-Type", "application/json").body(JSON.toJSONString(miniMaxUserMessage)).execute();
         //输出响应内容
         String body = httpResponse.body();
         System.out.println(body);
@@ -197,6 +197,10 @@ public class AgentBrain {
             AgentHand.analyzedSignal(answer);
         }
         return answer;
+    }
+
+    private static String agentUrl() {
+        return System.getProperty("agent.url", "http://192.168.144.27:8030/rule_agent/dialogue/chat");
     }
 
 }

@@ -31,7 +31,7 @@ public class AgentHand {
         if (param.length > 1&&!param[1].equals("空")&&!param[1].equals("{空}")&&!param[1].equals("{}")&&!param[1].equals("{}。")) {
             System.out.println("参数："+param[1]);
             String paramStr= param[1].replace("。", "");
-            paramJsonObject  = JSONObject.parseObject(paramStr, Feature.DisableSpecialKeyMatch);
+            paramJsonObject  = JSONObject.parseObject(paramStr, Feature.DisableSpecialKeyDetect);
         }
         System.out.println("执行动作3："+action);
         switch (action) {
@@ -113,7 +113,7 @@ public class AgentHand {
                 break;
             case "航线飞行":
                 if(paramJsonObject.containsKey("wayline_points")){
-                    List<WayLinePoint> wayPoints = JSON.parseObject(paramJsonObject.getString("wayline_points"), new TypeReference<List<WayLinePoint>>(){}.getType(), Feature.DisableSpecialKeyMatch);
+                    List<WayLinePoint> wayPoints = JSON.parseObject(paramJsonObject.getString("wayline_points"), new TypeReference<List<WayLinePoint>>(){}.getType(), Feature.DisableSpecialKeyDetect);
                     if(wayPoints.size()>0){
                         WayLinePoint wayLinePoint = wayPoints.get(0);
                         wayLinePoint.setIndex(0);

@@ -1,0 +1,5 @@
+package com.example.hand_brain.statusCache;
+
+public class StatusCache {
+    public static String sn = "";
+}
