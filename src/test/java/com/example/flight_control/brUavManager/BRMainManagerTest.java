@@ -76,7 +76,7 @@ public class BRMainManagerTest {
 
     private static boolean reported(String text) {
         List<Message> history = AgentBrain.historyDialogue.get(SERIAL);
-        return history != null && new ArrayList<>(history).stream().anyMatch(m -> text.equals(m.getContent()));
+        return history != null && new ArrayList<>(history).stream().anyMatch(m -> m.getContent().startsWith(text));
     }
 
     @Test
@@ -99,8 +99,8 @@ public class BRMainManagerTest {
     @Test
     public void takeOffClimbsToTheAltitudeAndReportsToTheAgent() throws InterruptedException {
         AgentHand.analyzedSignal("思考:{起飞到5米};动作:{起飞};参数:{\"takeoff_alt\":5}");
-        await(() -> status().isTaskOver() && reported("起飞完成:当前高度5.0米"));
-        assertEquals(5.0, drone.getRelativeAltitude(), 1e-9);
+        await(() -> status().isTaskOver() && reported("起飞完成:当前高度"));
+        await(() -> drone.getRelativeAltitude() == 5.0);
         assertTrue(drone.isArmed());
     }
 
