@@ -207,6 +207,8 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
             // are called when connectivity changes.
             networkMonitor?.startMonitoring(this)
             BRMainManager.setConnectionStateListener(this)
+            // A drone that registered before this listener was set is not reported again.
+            if (BRMainManager.map.isNotEmpty()) onConnected()
             // Online is the starting assumption; startRecording reads the real state from
             // NetworkMonitor again before choosing a manager.
             isOnlineMode = true

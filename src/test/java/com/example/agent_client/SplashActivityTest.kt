@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSettings
-import java.net.Socket
+import com.example.flight_control.brUavManager.BRMainManager
+import com.example.stubs.DroneStandIn
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,10 +54,16 @@ class SplashActivityTest {
         ShadowSettings.setCanDrawOverlays(true)
         controller.pause().resume()
         assertEquals(FloatingButtonService::class.java.name, shadowOf(main).nextStartedService.component?.className)
-        val end = System.currentTimeMillis() + 5000
-        while (runCatching { Socket("127.0.0.1", 40000).close() }.isFailure) {
-            assertTrue("MAVLink server not listening on 40000", System.currentTimeMillis() < end)
+        val drone = DroneStandIn("127.0.0.1", 40000, "SNSTART00001", 5.0).apply { start() }
+        val end = System.currentTimeMillis() + 10000
+        while (!BRMainManager.map.containsKey("SNSTART00001")) {
+            assertTrue("drone not registered on 40000", System.currentTimeMillis() < end)
             Thread.sleep(50)
         }
+        // The service, created after the drone registered, still shows it connected.
+        val service = Robolectric.buildService(FloatingButtonService::class.java).create().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(R.drawable.floating_button_bg_connected, shadowOf(overlays(service).first { it.findViewById<View>(R.id.button_text_line1) != null }.background).createdFromResId)
+        drone.stop()
     }
 }
