@@ -4,6 +4,7 @@
 # the libraries' resources with aapt v1 into target/resources.ap_ (app ids pinned by res/values/public.xml),
 # writes the libraries' R classes and the config that points Robolectric at the compiled resources.
 set -euo pipefail
+shopt -s nullglob
 T=target
 unpack() { # $1 = folder of .aar/.jar files, $2 = classes folder
   mkdir -p "$2"
