@@ -4,6 +4,7 @@ import com.example.flight_control.mavlink.Messages.MAVLinkMessage;
 import com.example.flight_control.mavlink.common.msg_attitude;
 import com.example.flight_control.mavlink.common.msg_autopilot_version;
 import com.example.flight_control.mavlink.common.msg_global_position_int;
+import com.example.flight_control.mavlink.common.msg_set_sys_cmp_id;
 import io.dronefleet.mavlink.MavlinkConnection;
 import io.dronefleet.mavlink.annotations.MavlinkFieldInfo;
 import io.dronefleet.mavlink.annotations.MavlinkMessageInfo;
@@ -35,7 +36,10 @@ public class MAVLinkCodecTest {
             Statustext.class, CameraImageCaptured.class, CommandLong.class, CommandInt.class,
             ManualControl.class, HygrometerSensor.class, Tunnel.class};
 
-    /** Their frames parse to the same values, field by field; our re-encoding reads back equal. */
+    /**
+     * Their frames parse to the same values, field by field; our re-encoding reads back equal;
+     * SET_SYS_CMP_ID (not in dronefleet) reads back the values set.
+     */
     @Test
     public void everyMessageParsesAndReencodes() throws Exception {
         Random r = new Random(7);
@@ -55,6 +59,16 @@ public class MAVLinkCodecTest {
                 assertEquals(what, values(sent, null, v2), values(read(ours.pack().encodePacket()), null, v2));
             }
         }
+        msg_set_sys_cmp_id set = new msg_set_sys_cmp_id();
+        set.new_system_id = 5;
+        set.new_component_id = 6;
+        set.do_reboot = 1;
+        set.sysid = 9;
+        set.isMavlink2 = true;
+        List<MAVLinkPacket> got = parse(new Parser(), set.pack().encodePacket());
+        assertEquals(1, got.size());
+        msg_set_sys_cmp_id back = (msg_set_sys_cmp_id) got.get(0).unpack();
+        assertEquals(Arrays.asList(9, 5, 6, 1), Arrays.asList(back.sysid, back.new_system_id, back.new_component_id, back.do_reboot));
     }
 
     /**

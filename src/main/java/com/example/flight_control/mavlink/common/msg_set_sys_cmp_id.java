@@ -37,6 +37,10 @@ public class msg_set_sys_cmp_id extends MAVLinkMessage {
 
     @Override
     public void unpack(MAVLinkPayload payload) {
+        payload.resetIndex();
+        this.new_system_id = (int) payload.getUnsignedInt();
+        this.new_component_id = (int) payload.getUnsignedInt();
+        this.do_reboot = (int) payload.getUnsignedInt();
     }
 
     @Override
