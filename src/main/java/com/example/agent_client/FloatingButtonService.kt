@@ -528,16 +528,19 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
 
     /**
      * Each new offline result cancels any pending call and restarts the COMMAND_DEBOUNCE_MS (1000
-     * ms) wait before the agent is called.
+     * ms) wait; a result within the COMMAND_COMBINE_MS window that follows is joined to the
+     * command, and the agent is called when the window ends.
      */
     private fun handleRecognitionResult(text: String) {
         showTextDisplay("离线命令词: $text")
+        // Read before cancelPendingRestart clears it.
+        val combining = isWaitingForNextResult
         cancelPendingRestart()
         resetSilenceTimeout()
         cancelPendingApiCall()
 
         // Offline command words arriving in quick succession are joined into one command
-        if (isWaitingForNextResult) {
+        if (combining) {
             latestCommandText = "${latestCommandText ?: ""} $text".trim()
             android.util.Log.d("FloatingButtonService", "Combining command word: $text, accumulated: $latestCommandText")
         } else {
@@ -559,7 +562,7 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
                 arabicText?.let { callAgentBrain(it) }
                 isWaitingForNextResult = false
             }
-            handler.postDelayed(pendingApiCallRunnable!!, 0)
+            handler.postDelayed(pendingApiCallRunnable!!, COMMAND_COMBINE_MS)
         }
         handler.postDelayed(pendingApiCallRunnable!!, COMMAND_DEBOUNCE_MS)
     }
@@ -691,11 +694,12 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
     }
 
     /**
-     * The recognizer for the current mode is stopped and released before speaking, so the spoken
-     * reply is not picked up as a new command.
+     * The recognizer for the current mode is stopped and released, and the silence timer
+     * cancelled, before speaking, so the spoken reply is not picked up as a new command.
      */
     private fun speakAndWait(content: String) {
         isTtsSpeaking = true
+        cancelSilenceTimeout()
         if (isOnlineMode) {
             onlineSpeechManager?.stopRecording()
             onlineSpeechManager?.release()

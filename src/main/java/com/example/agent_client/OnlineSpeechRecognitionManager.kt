@@ -45,6 +45,7 @@ class OnlineSpeechRecognitionManager(
 
     private var asr: ASR? = null
     private var audioRecord: AudioRecord? = null
+    @Volatile
     private var isRecording = false
     private var recordingThread: Thread? = null
     private val isEnd = AtomicBoolean(false)
@@ -196,6 +197,8 @@ class OnlineSpeechRecognitionManager(
             // cannot record.
             if (audioRecord?.state != AudioRecord.STATE_INITIALIZED) {
                 Log.e(TAG, "Online AudioRecord init failed")
+                audioRecord?.release()
+                audioRecord = null
                 handler.post { onError("音频录制初始化失败") }
                 return false
             }
@@ -250,11 +253,12 @@ class OnlineSpeechRecognitionManager(
      */
     fun stopRecording() {
         Log.d(TAG, "Online stopRecording: ENTRY, isRecording=$isRecording")
-        // Cleared first so the recording loop ends after its current read, before the recorder is
-        // released.
+        // Cleared first so the recording loop ends after its current read; the thread is joined
+        // before the recorder is released and the end frame sent.
         isRecording = false
 
         try {
+            recordingThread?.join()
             audioRecord?.stop()
             audioRecord?.release()
             audioRecord = null

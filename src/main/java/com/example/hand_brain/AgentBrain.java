@@ -52,8 +52,8 @@ public class AgentBrain {
                 "6、摄像头旋转：该动作将使无人机机载摄像头向某一目标方向做俯仰旋转或左右偏航旋转，对应参数包括目标位置的俯仰角patch，取值范围为[-90~25],-90代表向下，25代表斜向上25度、目标位置偏航角yaw，取值范围[-180~180]，-180代表向左180度，180度代表向右180度；例如:{'patch':-45,'yaw':0}" +
                 "7、获取无人机状态：给出该动作我将会把无人机当前的位置经纬度、高度、姿态、模式、电量等信息告诉你；" +
                 "8、获取摄像头状态：给出该动作我将会把摄像头当前的俯仰角和偏航角告诉你。";
-        // The whole setup text goes out as one user message, so its rules travel only in that
-        // single request.
+        // The whole setup text goes out as one user message; once answered it stays in the
+        // history, so its rules travel with every later request.
         String sentence = identity + rule + knowledge + tools;
         return askAiAndDoIt(sentence);
     }
@@ -96,12 +96,13 @@ public class AgentBrain {
         String answer = "";
         MiniMaxUserMessage miniMaxUserMessage = new MiniMaxUserMessage();
         miniMaxUserMessage.setModel("MiniMax-M2.7");
-        // Each request holds only a system message with no content plus the current task. The
-        // stored history is written after the reply but is not sent.
+        // Each request holds a system message with no content, this sn's stored history and then
+        // the current task; the history is written after the reply.
         List<Message> messages = new ArrayList<>();
         Message message1 = new Message();
         message1.setRole("system");
         messages.add(message1);
+        messages.addAll(historyDialogue.getOrDefault(StatusCache.sn, new ArrayList<>()));
         Message message2 = new Message();
         message2.setRole("user");
         message2.setContent(task);
@@ -158,6 +159,7 @@ public class AgentBrain {
         Message message1 = new Message();
         message1.setRole("system");
         messages.add(message1);
+        messages.addAll(historyDialogue.getOrDefault(StatusCache.sn, new ArrayList<>()));
         Message message2 = new Message();
         message2.setRole("agent");
         message2.setContent(task);

@@ -53,6 +53,9 @@ public class AgentHand {
                 }
             case "起飞" :
                 System.out.println("执行动作4："+action);
+                if (BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
+                    return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
+                }
                 if(paramJsonObject.containsKey("takeoff_alt")){
                     System.out.println("执行动作5："+paramJsonObject.getFloat("takeoff_alt"));
                     Socket existingSocket = BRMainManager.map.get(StatusCache.sn);
@@ -63,6 +66,9 @@ public class AgentHand {
                 }
                 break;
             case "摇杆指令":
+                if (BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
+                    return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
+                }
                 if(paramJsonObject.containsKey("target_yaw")){
                     BRMainManager.deviceStateCache.get(StatusCache.sn).setTargetYaw(paramJsonObject.getFloat("target_yaw"));
                 }
@@ -98,7 +104,10 @@ public class AgentHand {
 
                 break;
             case "指点飞行":
-                if(paramJsonObject.containsKey("target_altitude")){
+                if (BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
+                    return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
+                }
+                if(paramJsonObject.containsKey("target_altitude")&&paramJsonObject.containsKey("target_latitude")&&paramJsonObject.containsKey("target_longitude")){
                     System.out.println("指点飞行高度："+paramJsonObject.getFloat("target_altitude"));
                     System.out.println("指点飞行经度："+paramJsonObject.getFloat("target_longitude"));
                     System.out.println("指点飞行纬度："+paramJsonObject.getFloat("target_latitude"));
@@ -112,6 +121,9 @@ public class AgentHand {
                 }
                 break;
             case "航线飞行":
+                if (BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
+                    return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
+                }
                 if(paramJsonObject.containsKey("wayline_points")){
                     List<WayLinePoint> wayPoints = JSON.parseObject(paramJsonObject.getString("wayline_points"), new TypeReference<List<WayLinePoint>>(){}.getType(), Feature.DisableSpecialKeyDetect);
                     if(wayPoints.size()>0){
@@ -139,11 +151,17 @@ public class AgentHand {
                 BRMessageCommands.loiterUnlimited(BRMainManager.map.get(StatusCache.sn),null,null,null);
                 break;
             case "降落":
+                if (BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
+                    return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
+                }
                 BRMessageCommands.landNow(BRMainManager.map.get(StatusCache.sn));
                 BRMainManager.deviceStateCache.get(StatusCache.sn).setTask("降落");
                 BRMainManager.deviceStateCache.get(StatusCache.sn).setTaskOver(false);
                 break;
             case "返航":
+                if (BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
+                    return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
+                }
                 BRMessageCommands.returnToLaunch(BRMainManager.map.get(StatusCache.sn));
                 BRMainManager.deviceStateCache.get(StatusCache.sn).setTask("返航");
                 BRMainManager.deviceStateCache.get(StatusCache.sn).setTaskOver(false);

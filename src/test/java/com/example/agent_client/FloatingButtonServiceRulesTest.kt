@@ -36,8 +36,8 @@ class FloatingButtonServiceRulesTest {
 
     @Test
     fun convertChineseToArabic() {
-        val converted = listOf("五百米", "一二三", "二十五", "起飞十米").map { call("convertChineseToArabic", it) }
-        assertEquals(listOf("500米", "123", "25", "起飞10米"), converted)
+        val converted = listOf("五百米", "一二三", "二十五", "起飞十米", "五百五").map { call("convertChineseToArabic", it) }
+        assertEquals(listOf("500米", "123", "25", "起飞10米", "505"), converted)
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.locks.LockSupport
 
 /** Helpers shared with FloatingButtonServiceRulesTest. */
@@ -74,13 +75,18 @@ class FloatingButtonServiceTest {
     private val drone = DroneStandIn("127.0.0.1", 40000, "SNJOURNEY001", 5.0)
     private val said = LinkedBlockingQueue<String>()
     private val recorders = CopyOnWriteArrayList<AudioRecord>()
+    private val reading = AtomicInteger()
 
     /** A microphone that hears each queued phrase once, as UTF-8 bytes, then silence. */
     private inner class Microphone(private val rec: AudioRecord) : ShadowAudioRecord.AudioRecordSource {
         override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-            LockSupport.parkNanos(40_000_000)
+            reading.incrementAndGet()
+            // An interrupt does not cut a read short.
+            val end = System.nanoTime() + 40_000_000
+            while (System.nanoTime() < end) LockSupport.parkNanos(end - System.nanoTime())
             data.fill(0, offset, offset + size)
             if (rec.recordingState == AudioRecord.RECORDSTATE_RECORDING) said.poll()?.toByteArray()?.copyInto(data, offset)
+            reading.decrementAndGet()
             return size
         }
     }
@@ -158,9 +164,16 @@ class FloatingButtonServiceTest {
         until("drone climbs", 20000) { drone.relativeAltitude > 1 }
         until("recognition restarts after the reply") { recorders.size == 2 }
 
+        // The reply goes on being spoken past the silence timeout, and no recognition starts meanwhile.
+        val speechEnds = tts.utteranceProgressListener
+        ShadowTextToSpeech.getLastTextToSpeechInstance().setOnUtteranceProgressListener(null)
         said.put("状态")
         until("reply spoken") { tts.lastSpokenText != null }
         assertEquals("命令: 状态\n回复: ${tts.lastSpokenText}", text.text.toString())
+        idle(FloatingButtonService.SILENCE_TIMEOUT_MS)
+        Thread.sleep(300)
+        assertEquals(2, recorders.size)
+        speechEnds.onDone("utterance1")
         until("recognition restarts when speech ends") { recorders.size == 3 }
 
         val onlineRecorder = recorders.last()
@@ -169,15 +182,18 @@ class FloatingButtonServiceTest {
         val listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer()
         val recognizer = shadowOf(listening)
         assertTrue(recognizer.lastRecognizerIntent.getBooleanExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, false))
+        // A word within the debounce replaces the last one; a word in the combine window after it is joined.
         recognizer.triggerOnResults(words("降落"))
         idle(500)
         recognizer.triggerOnResults(words("悬停"))
-        idle(900)
-        assertFalse("悬停" in asked())
+        idle(1100)
+        recognizer.triggerOnResults(words("十秒"))
+        idle(1900)
+        assertFalse("悬停 10秒" in asked())
         idle(200)
-        until("newer word reaches the agent") { "悬停" in asked() }
-        assertFalse("降落" in asked())
-        assertTrue(shown.containsAll(listOf("离线命令词: 降落", "离线命令词: 悬停")))
+        until("joined words reach the agent") { "悬停 10秒" in asked() }
+        assertFalse("降落" in asked() || "悬停" in asked())
+        assertTrue(shown.containsAll(listOf("离线命令词: 降落", "离线命令词: 悬停", "离线命令词: 十秒")))
         until("recognition restarts after the reply") { ShadowSpeechRecognizer.getLatestSpeechRecognizer() != listening }
 
         val offline = ShadowSpeechRecognizer.getLatestSpeechRecognizer()
@@ -187,6 +203,7 @@ class FloatingButtonServiceTest {
 
         tap(button)
         assertEquals(AudioRecord.RECORDSTATE_STOPPED, recorders.last().recordingState)
+        assertEquals(0, reading.get())
         idle(1900)
         assertEquals(View.VISIBLE, panel.visibility)
         idle(200)

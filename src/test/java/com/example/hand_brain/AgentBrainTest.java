@@ -65,6 +65,11 @@ public class AgentBrainTest {
     }
 
     @Test
+    public void flyToPointWithoutCoordinatesDoesNothing() {
+        assertEquals("", AgentHand.analyzedSignal("思考:{升高};动作:{指点飞行};参数:{\"target_altitude\":5}"));
+    }
+
+    @Test
     public void taskReportIsAnsweredWithItsFigures() {
         BRStatus status = BRMainManager.deviceStateCache.get(SN);
         AgentBrain.setTaskOver(status);

@@ -126,6 +126,7 @@ public class BRMainManager {
                     }
                 }
             } catch (IOException e) {
+                System.out.println("MAVLink服务启动失败: " + e.getMessage());
             } finally {
                 try {
                     if (server != null && !server.isClosed()) {
@@ -250,6 +251,7 @@ public class BRMainManager {
             }
 
             // 从map中移除设备
+            boolean removed = false;
             synchronized (map) {
                 Iterator<Map.Entry<String, Socket>> iterator = map.entrySet().iterator();
                 while (iterator.hasNext()) {
@@ -262,6 +264,7 @@ public class BRMainManager {
                         sendDeviceOfflineNotification(sn);
 
                         iterator.remove();
+                        removed = true;
                         try {
                             if (!clientSocket.isClosed()) {
                                 clientSocket.close();
@@ -277,10 +280,17 @@ public class BRMainManager {
             // 从等待队列和重试队列移除
             removeFromWaitingQueue(clientSocket);
             connectionRetryQueue.remove(clientSocket);
-
+            try {
+                clientSocket.close();
+            } catch (IOException e) {
+            }
 
             System.out.println("连接资源已清理");
-            notifyDisconnected();
+            // Only a device that was registered is reported, and only by the first of the reader
+            // and heartbeat threads to clean it up.
+            if (removed) {
+                notifyDisconnected();
+            }
         }
 
         // 设备离线通知方法
@@ -763,7 +773,8 @@ public class BRMainManager {
     private static void checkWaitingConnections() {
         long currentTime = System.currentTimeMillis();
 
-        synchronized (waitingConnections) {
+        // The map lock is taken first, in the order registerDevice takes both locks.
+        synchronized (map) { synchronized (waitingConnections) {
             Iterator<Map.Entry<String, Socket>> iterator = waitingConnections.entrySet().iterator();
 
             while (iterator.hasNext()) {
@@ -811,7 +822,7 @@ public class BRMainManager {
                             (retryCount == null ? 1 : retryCount + 1));
                 }
             }
-        }
+        }}
     }
 
     private static long extractConnectionTime(String connectionId) {

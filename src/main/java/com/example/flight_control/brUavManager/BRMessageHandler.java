@@ -64,8 +64,8 @@ public class BRMessageHandler {
      * 获取VTOL状态名称
      */
     public static String getVTOLStateName(int vtolState) {
-        // Codes 1 and 2 are transition phases. Codes 3 and 4 are the settled fixed-wing and
-        // multirotor states.
+        // Codes 1 and 2 are transition phases. Codes 3 and 4 are the settled multirotor and
+        // fixed-wing states.
         switch (vtolState) {
             case 0:
                 return "未知";
@@ -74,9 +74,9 @@ public class BRMessageHandler {
             case 2:
                 return "转换到多旋翼";
             case 3:
-                return "固定翼";
-            case 4:
                 return "多旋翼";
+            case 4:
+                return "固定翼";
             default:
                 return "未知状态(" + vtolState + ")";
         }
@@ -94,9 +94,9 @@ public class BRMessageHandler {
             case 2:
                 return "空中";
             case 3:
-                return "着陆中";
+                return "起飞中";
             case 4:
-                return "当前着陆";
+                return "着陆中";
             default:
                 return "未知状态(" + landedState + ")";
         }

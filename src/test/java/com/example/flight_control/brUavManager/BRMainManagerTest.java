@@ -105,6 +105,14 @@ public class BRMainManagerTest {
     }
 
     @Test
+    public void extendedStateLabelsFollowTheMavlinkCodes() {
+        assertEquals("多旋翼", BRMessageHandler.getVTOLStateName(3));
+        assertEquals("固定翼", BRMessageHandler.getVTOLStateName(4));
+        assertEquals("起飞中", BRMessageHandler.getLandedStateName(3));
+        assertEquals("着陆中", BRMessageHandler.getLandedStateName(4));
+    }
+
+    @Test
     public void stoppingTheDroneRemovesItAndTellsTheListener() throws InterruptedException {
         int before = disconnected.get();
         drone.stop();
