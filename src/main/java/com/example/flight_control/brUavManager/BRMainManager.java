@@ -324,7 +324,7 @@ public class BRMainManager {
                     heartbeatState.setFlightMode(currentMode);
 
                     heartbeatState.markUpdated();
-                    heartbeatState.charkTaskStateAndSendToBrain();
+                    heartbeatState.checkTaskStateAndSendToBrain();
                     break;
 
                 case 1:
@@ -361,7 +361,7 @@ public class BRMainManager {
                     gpsState.setAltitude(gps_pos.relative_alt / 1000f);
                     gpsState.setGroundAlt((gps_pos.alt - gps_pos.relative_alt) / 1000f);
                     gpsState.markUpdated();
-                    gpsState.charkTaskStateAndSendToBrain();
+                    gpsState.checkTaskStateAndSendToBrain();
                     break;
 
                 case 30:

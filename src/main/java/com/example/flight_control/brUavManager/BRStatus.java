@@ -234,7 +234,7 @@ public class BRStatus {
     /**
      * 检查当前任务是否完成，完成则通知AgentBrain。
      */
-    public void charkTaskStateAndSendToBrain(){
+    public void checkTaskStateAndSendToBrain(){
         // Each task notifies AgentBrain at most once, until taskOver is set back to false. While
         // it is false, task must be non-null, and taskParam too for a mode task.
         if(taskOver){

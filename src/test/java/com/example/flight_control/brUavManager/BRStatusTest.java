@@ -57,7 +57,7 @@ public class BRStatusTest {
     // Checks once; returns whether a report went to the agent.
     private static boolean check(BRStatus s) {
         int before = history().size();
-        s.charkTaskStateAndSendToBrain();
+        s.checkTaskStateAndSendToBrain();
         return history().size() > before;
     }
 
