@@ -307,7 +307,7 @@ public class BRMainManager {
             String sn = BRMessageCommands.getSocketSN(clientSocket);
             System.out.println("处理"+packet.msgid);
             switch (packet.msgid) {
-                case 0:
+                case msg_heartbeat.MAVLINK_MSG_ID_HEARTBEAT:
                     // 飞控心跳包
                     msg_heartbeat msg_heartbeat = (msg_heartbeat) packet.unpack();
                     // 处理心跳包
@@ -327,7 +327,7 @@ public class BRMainManager {
                     heartbeatState.checkTaskStateAndSendToBrain();
                     break;
 
-                case 1:
+                case msg_sys_status.MAVLINK_MSG_ID_SYS_STATUS:
                     // 系统状态处理
                     msg_sys_status sysStatus = (msg_sys_status) packet.unpack();
                     BRStatus batteryState = getDeviceState(sn);
@@ -336,7 +336,7 @@ public class BRMainManager {
                     batteryState.markUpdated();
                     break;
 
-                case 24:
+                case msg_gps_raw_int.MAVLINK_MSG_ID_GPS_RAW_INT:
                     msg_gps_raw_int gps_raw = (msg_gps_raw_int) packet.unpack();
                     // 详细日志
                     System.out.println("GPS原始信息: " +
@@ -353,7 +353,7 @@ public class BRMainManager {
                     break;
 
 
-                case 33:
+                case msg_global_position_int.MAVLINK_MSG_ID_GLOBAL_POSITION_INT:
                     msg_global_position_int gps_pos = (msg_global_position_int) packet.unpack();
                     BRStatus gpsState = getDeviceState(sn);
                     gpsState.setLatitude(gps_pos.lat / 1E7);
@@ -364,7 +364,7 @@ public class BRMainManager {
                     gpsState.checkTaskStateAndSendToBrain();
                     break;
 
-                case 30:
+                case msg_attitude.MAVLINK_MSG_ID_ATTITUDE:
                     msg_attitude attitude = (msg_attitude) packet.unpack();
                     // 更新姿态信息
                     BRStatus attitudeState = getDeviceState(sn);
@@ -374,7 +374,7 @@ public class BRMainManager {
                     attitudeState.markUpdated();
                     break;
 
-                case 74:
+                case msg_vfr_hud.MAVLINK_MSG_ID_VFR_HUD:
                     msg_vfr_hud vfrHud = (msg_vfr_hud) packet.unpack();
                     // 更新飞行指标
                     BRStatus vfrState = getDeviceState(sn);
@@ -383,18 +383,18 @@ public class BRMainManager {
                     vfrState.markUpdated();
                     break;
 
-                case 77:
+                case msg_command_ack.MAVLINK_MSG_ID_COMMAND_ACK:
 
                     msg_command_ack ack = (msg_command_ack) packet.unpack();
                     break;
 
-                case 253:
+                case msg_statustext.MAVLINK_MSG_ID_STATUSTEXT:
                     msg_statustext statusText = (msg_statustext) packet.unpack();
                     System.out.println("状态信息级别: " + (int) statusText.severity);
                     System.out.println("收到状态信息: " + statusText.getText());
                     break;
 
-                case 245:
+                case msg_extended_sys_state.MAVLINK_MSG_ID_EXTENDED_SYS_STATE:
                     msg_extended_sys_state extState = (msg_extended_sys_state) packet.unpack();
                     String vtolState = BRMessageHandler.getVTOLStateName(extState.vtol_state);
                     String landedState = BRMessageHandler.getLandedStateName(extState.landed_state);
@@ -404,7 +404,7 @@ public class BRMainManager {
                             "着陆状态=" + landedState);
                     break;
 
-                case 242:
+                case msg_home_position.MAVLINK_MSG_ID_HOME_POSITION:
                     msg_home_position home = (msg_home_position) packet.unpack();
                     System.out.println("家位置: " +
                             "纬度=" + (home.latitude / 1E7) + ", " +
@@ -415,32 +415,32 @@ public class BRMainManager {
                     homeState.setHomeAlt(home.altitude / 1000f);
                     break;
 
-                case 147:
+                case msg_battery_status.MAVLINK_MSG_ID_BATTERY_STATUS:
                     msg_battery_status batteryStatus = (msg_battery_status) packet.unpack();
                     break;
-                case 263:
+                case msg_camera_image_captured.MAVLINK_MSG_ID_CAMERA_IMAGE_CAPTURED:
                     msg_camera_image_captured image = (msg_camera_image_captured) packet.unpack();
                     System.out.println("图像捕获: " +
                             "经度" + image.lon + ", " +
                             "纬度" + image.lat + ", " +
                             "时间: " + image.time_boot_ms);
                     break;
-                case 47:
+                case msg_mission_ack.MAVLINK_MSG_ID_MISSION_ACK:
                     msg_mission_ack missionAck = (msg_mission_ack) packet.unpack();
                     break;
-                case 44:
+                case msg_mission_count.MAVLINK_MSG_ID_MISSION_COUNT:
                     msg_mission_count missionCount = (msg_mission_count) packet.unpack();
                     System.out.println("收到任务总数: {}，类型: {}");
                     break;
-                case 42:
+                case msg_mission_current.MAVLINK_MSG_ID_MISSION_CURRENT:
                     msg_mission_current missionCurrent = (msg_mission_current) packet.unpack();
                     System.out.println("当前任务: " + missionCurrent.toString());
                     break;
-                case 40:
+                case msg_mission_request.MAVLINK_MSG_ID_MISSION_REQUEST:
                     msg_mission_request missionRequest = (msg_mission_request) packet.unpack();
                     System.out.println("任务请求: " + missionRequest.toString());
                     break;
-                case 73:
+                case msg_mission_item_int.MAVLINK_MSG_ID_MISSION_ITEM_INT:
                     msg_mission_item_int missionItem = (msg_mission_item_int) packet.unpack();
                     System.out.println("收到任务详情:");
                     System.out.println("  任务序号: " + missionItem.seq);
@@ -448,35 +448,35 @@ public class BRMainManager {
                     System.out.println("  坐标: 纬度(" + missionItem.x + "), 经度(" + missionItem.y + "), 高度(" + missionItem.z + ")");
                     System.out.println("  参数: [参数1: " + missionItem.param1 + ", 参数2: " + missionItem.param2 + ", 参数3: " + missionItem.param3 + ", 参数4: " + missionItem.param4 + "]");
                     break;
-                case 162:
+                case msg_fence_status.MAVLINK_MSG_ID_FENCE_STATUS:
                     msg_fence_status fenceStatus = (msg_fence_status) packet.unpack();
                     boolean fenceBreached = fenceStatus.breach_status > 0;
                     System.out.println("围栏状态: " + (fenceBreached ? "已触发围栏" : "未触发围栏") + ", " +
                             "触发计数: " + fenceStatus.breach_count + ", 类型: " + fenceStatus.breach_type);
                     break;
 
-                case 26:
+                case msg_scaled_imu.MAVLINK_MSG_ID_SCALED_IMU:
 
                     msg_scaled_imu imu = (msg_scaled_imu) packet.unpack();
                     break;
-                case 29:
+                case msg_scaled_pressure.MAVLINK_MSG_ID_SCALED_PRESSURE:
                     msg_scaled_pressure pressure = (msg_scaled_pressure) packet.unpack();
                     break;
 
-                case 25:
+                case msg_gps_status.MAVLINK_MSG_ID_GPS_STATUS:
                     msg_gps_status gps_status = (msg_gps_status) packet.unpack();
                     // GPS状态信息处理
                     processGpsStatus(clientSocket, gps_status);
                     break;
 
-                case 124:
+                case msg_gps2_raw.MAVLINK_MSG_ID_GPS2_RAW:
                     msg_gps2_raw gps2_raw = (msg_gps2_raw) packet.unpack();
                     // 第二个GPS原始数据处理
                     processGps2Raw(clientSocket, gps2_raw);
                     break;
 
 
-                case 148:
+                case msg_autopilot_version.MAVLINK_MSG_ID_AUTOPILOT_VERSION:
                     msg_autopilot_version version = (msg_autopilot_version) packet.unpack();
                     String apsn = BRMessageCommands.extractSerialNumberFromUid2(version.uid2);
                     String appfirmwareVersion = BRMessageCommands.extractFirmwareVersionCorrect(version.flight_sw_version);
@@ -504,7 +504,7 @@ public class BRMainManager {
                     if (packet.msgid != 250 &&
                             packet.msgid != 31 &&
                             packet.msgid != 32 &&
-                            packet.msgid != 33 &&
+                            packet.msgid != msg_global_position_int.MAVLINK_MSG_ID_GLOBAL_POSITION_INT &&
                             packet.msgid != 116 &&
                             packet.msgid != 129 &&
                         packet.msgid != 34 &&

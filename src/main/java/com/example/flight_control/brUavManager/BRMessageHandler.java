@@ -1,5 +1,7 @@
 package com.example.flight_control.brUavManager;
 
+import com.example.flight_control.mavlink.enums.MAV_CMD;
+
 /**
  * Maps raw numeric codes from MAVLink messages to Chinese labels. Every lookup is a pure switch
  * with no state, so it is safe to call from any thread.
@@ -13,23 +15,23 @@ public class BRMessageHandler {
         // Only the listed command IDs get a name. Any other value falls to the default, which
         // embeds the raw number so it can still be traced: 999 gives "未知命令(999)".
         switch (command) {
-            case 16:
+            case MAV_CMD.MAV_CMD_NAV_WAYPOINT:
                 return "航点导航";
-            case 17:
+            case MAV_CMD.MAV_CMD_NAV_LOITER_UNLIM:
                 return "无限悬停";
-            case 20:
+            case MAV_CMD.MAV_CMD_NAV_RETURN_TO_LAUNCH:
                 return "返航";
-            case 21:
+            case MAV_CMD.MAV_CMD_NAV_LAND:
                 return "着陆";
-            case 22:
+            case MAV_CMD.MAV_CMD_NAV_TAKEOFF:
                 return "起飞";
-            case 176:
+            case MAV_CMD.MAV_CMD_DO_SET_MODE:
                 return "设置模式";
-            case 207:
+            case MAV_CMD.MAV_CMD_DO_FENCE_ENABLE:
                 return "围栏启用/禁用";
-            case 246:
+            case MAV_CMD.MAV_CMD_PREFLIGHT_REBOOT_SHUTDOWN:
                 return "重启";
-            case 400:
+            case MAV_CMD.MAV_CMD_COMPONENT_ARM_DISARM:
                 return "解锁/上锁";
             default:
                 return "未知命令(" + command + ")";
