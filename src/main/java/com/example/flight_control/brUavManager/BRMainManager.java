@@ -390,7 +390,7 @@ public class BRMainManager {
 
                 case msg_statustext.MAVLINK_MSG_ID_STATUSTEXT:
                     msg_statustext statusText = (msg_statustext) packet.unpack();
-                    System.out.println("状态信息级别: " + (int) statusText.severity);
+                    System.out.println("状态信息级别: " + statusText.severity);
                     System.out.println("收到状态信息: " + statusText.getText());
                     break;
 
