@@ -44,10 +44,10 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
     private lateinit var windowManager: WindowManager
     private lateinit var floatingView: View
     /**
-     * Holds the inflated floating_text layout root, not a TextView; showTextDisplay looks up the
+     * Holds the inflated floating_text layout root; showTextDisplay looks up the
      * transcribed_text child inside it.
      */
-    private lateinit var textView: View
+    private lateinit var textDisplayView: View
     /**
      * Kept as a field because the drag listener and updateViewLayout must change the same params
      * object that was passed to addView.
@@ -322,7 +322,7 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
      */
     private fun createTextDisplayView() {
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        textView = inflater.inflate(R.layout.floating_text, null)
+        textDisplayView = inflater.inflate(R.layout.floating_text, null)
 
         val params = WindowManager.LayoutParams(
             WindowManager.LayoutParams.WRAP_CONTENT,
@@ -339,7 +339,7 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
 
         // Only DOWN and MOVE are handled, so the panel can be dragged but a tap on it triggers
         // nothing.
-        textView.setOnTouchListener(object : View.OnTouchListener {
+        textDisplayView.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
@@ -353,7 +353,7 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
                         textLayoutParams.x = textInitialX + (event.rawX - textTouchX).toInt()
                         // Bottom gravity: y grows upwards, so the vertical delta is inverted
                         textLayoutParams.y = textInitialY - (event.rawY - textTouchY).toInt()
-                        windowManager.updateViewLayout(textView, textLayoutParams)
+                        windowManager.updateViewLayout(textDisplayView, textLayoutParams)
                         return true
                     }
                 }
@@ -361,10 +361,10 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
             }
         })
 
-        windowManager.addView(textView, textLayoutParams)
+        windowManager.addView(textDisplayView, textLayoutParams)
         // Added to the window first and then hidden, so later calls only switch visibility and
         // never add the view a second time.
-        textView.visibility = View.GONE
+        textDisplayView.visibility = View.GONE
     }
 
     /**
@@ -828,7 +828,7 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
         // Leaves the last message on screen for 2 seconds after stopping before the panel is
         // hidden.
         handler.postDelayed({
-            textView.visibility = View.GONE
+            textDisplayView.visibility = View.GONE
         }, 2000)
     }
 
@@ -859,12 +859,12 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
      */
     private fun showTextDisplay(text: String) {
         try {
-            if (!::textView.isInitialized) {
-                android.util.Log.e("FB", "textView not initialized")
+            if (!::textDisplayView.isInitialized) {
+                android.util.Log.e("FB", "textDisplayView not initialized")
                 return
             }
-            textView.findViewById<TextView>(R.id.transcribed_text)?.text = text
-            textView.visibility = View.VISIBLE
+            textDisplayView.findViewById<TextView>(R.id.transcribed_text)?.text = text
+            textDisplayView.visibility = View.VISIBLE
         } catch (e: Exception) {
             android.util.Log.e("FloatingButtonService", "showTextDisplay error: ${e.message}")
         }
@@ -905,8 +905,8 @@ class FloatingButtonService : Service(), NetworkMonitor.NetworkStateListener, BR
         if (::floatingView.isInitialized) {
             windowManager.removeView(floatingView)
         }
-        if (::textView.isInitialized) {
-            windowManager.removeView(textView)
+        if (::textDisplayView.isInitialized) {
+            windowManager.removeView(textDisplayView)
         }
     }
 
