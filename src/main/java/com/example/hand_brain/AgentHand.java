@@ -12,9 +12,11 @@ import com.example.hand_brain.statusCache.StatusCache;
 
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AgentHand {
+    private static final List<String> DRONE_ACTIONS = Arrays.asList("起飞", "摇杆指令", "指点飞行", "航线飞行", "降落", "返航");
 
 
 
@@ -34,6 +36,11 @@ public class AgentHand {
             paramJsonObject  = JSONObject.parseObject(paramStr, Feature.DisableSpecialKeyDetect);
         }
         System.out.println("执行动作3："+action);
+        // A drone action answers offline, before any command is sent, while no state is cached
+        // for this sn.
+        if (DRONE_ACTIONS.contains(action) && BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
+            return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
+        }
         switch (action) {
             case "连接无人机" :
                 new Thread(BRMainManager::initBRThread).start();
@@ -53,9 +60,6 @@ public class AgentHand {
                 }
             case "起飞" :
                 System.out.println("执行动作4："+action);
-                if (BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
-                    return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
-                }
                 if(paramJsonObject.containsKey("takeoff_alt")){
                     System.out.println("执行动作5："+paramJsonObject.getFloat("takeoff_alt"));
                     Socket existingSocket = BRMainManager.map.get(StatusCache.sn);
@@ -66,9 +70,6 @@ public class AgentHand {
                 }
                 break;
             case "摇杆指令":
-                if (BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
-                    return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
-                }
                 if(paramJsonObject.containsKey("target_yaw")){
                     BRMainManager.deviceStateCache.get(StatusCache.sn).setTargetYaw(paramJsonObject.getFloat("target_yaw"));
                 }
@@ -104,9 +105,6 @@ public class AgentHand {
 
                 break;
             case "指点飞行":
-                if (BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
-                    return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
-                }
                 if(paramJsonObject.containsKey("target_altitude")&&paramJsonObject.containsKey("target_latitude")&&paramJsonObject.containsKey("target_longitude")){
                     System.out.println("指点飞行高度："+paramJsonObject.getFloat("target_altitude"));
                     System.out.println("指点飞行经度："+paramJsonObject.getFloat("target_longitude"));
@@ -121,9 +119,6 @@ public class AgentHand {
                 }
                 break;
             case "航线飞行":
-                if (BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
-                    return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
-                }
                 if(paramJsonObject.containsKey("wayline_points")){
                     List<WayLinePoint> wayPoints = JSON.parseObject(paramJsonObject.getString("wayline_points"), new TypeReference<List<WayLinePoint>>(){}.getType(), Feature.DisableSpecialKeyDetect);
                     if(wayPoints.size()>0){
@@ -151,17 +146,11 @@ public class AgentHand {
                 BRMessageCommands.loiterUnlimited(BRMainManager.map.get(StatusCache.sn),null,null,null);
                 break;
             case "降落":
-                if (BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
-                    return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
-                }
                 BRMessageCommands.landNow(BRMainManager.map.get(StatusCache.sn));
                 BRMainManager.deviceStateCache.get(StatusCache.sn).setTask("降落");
                 BRMainManager.deviceStateCache.get(StatusCache.sn).setTaskOver(false);
                 break;
             case "返航":
-                if (BRMainManager.deviceStateCache.get(StatusCache.sn) == null) {
-                    return "思考:{无人机当前不在线，请检查设备};动作:{};参数:{}";
-                }
                 BRMessageCommands.returnToLaunch(BRMainManager.map.get(StatusCache.sn));
                 BRMainManager.deviceStateCache.get(StatusCache.sn).setTask("返航");
                 BRMainManager.deviceStateCache.get(StatusCache.sn).setTaskOver(false);
